@@ -568,25 +568,7 @@ public class MainActivity extends Activity implements TextWatcher {
 			// An empty price leaves num3final at 0, so every amount is 0 and all detail rows are
 			// hidden.
 			if (!initialPrice.getText().toString().isEmpty()) {
-				// FOR NUMBER WITH SPACE GROUPING eg: 11 500,45
-				final String prePriceString = initialPrice.getText().toString();
-				Log.d("class before A", prePriceString);
-				// Same clean-up as above and in the same order, applied to the text already
-				// rewritten in formatted form.
-				final String prePriceString2 = prePriceString.replace(sepGroup, "");
-				Log.d("class before B", prePriceString2);
-				String priceString = prePriceString2;
-				if (priceString.contains(sepDecimal)) {
-					priceString = priceString.replace(sepDecimal, ".");
-				}
-
-				Log.d("class before C", priceString);
-
-				// Strip non-breaking spaces used as grouping separator
-				priceString = priceString.replace("\u00A0", "");
-				Log.d("class before D", priceString);
-
-				num3final = Float.parseFloat(priceString);
+				num3final = parseShownAmount(initialPrice.getText().toString());
 			}
 
 			// Both percent fields and the tax field are read with Float.parseFloat, so they need
@@ -693,6 +675,37 @@ public class MainActivity extends Activity implements TextWatcher {
 			// earlier in this pass keep that state, and the amount fields keep their old text.
 			Log.d("Error", e.toString());
 		}
+	}
+
+	/**
+	 * Reads back an amount shown with the default locale's separators, as afterTextChanged writes
+	 * it: "1,234.50" in English and "1 234,50" in French both give 1234.5.
+	 *
+	 * @param prePriceString
+	 *            the text shown
+	 */
+	private float parseShownAmount(final String prePriceString) {
+		DecimalFormatSymbols symbols = ((DecimalFormat) DecimalFormat.getInstance()).getDecimalFormatSymbols();
+		String sepDecimal = Character.toString(symbols.getDecimalSeparator());
+		String sepGroup = Character.toString(symbols.getGroupingSeparator());
+		// FOR NUMBER WITH SPACE GROUPING eg: 11 500,45
+		Log.d("class before A", prePriceString);
+		// Same clean-up as the reformatting in afterTextChanged and in the same order, applied to
+		// the text already rewritten in formatted form.
+		final String prePriceString2 = prePriceString.replace(sepGroup, "");
+		Log.d("class before B", prePriceString2);
+		String priceString = prePriceString2;
+		if (priceString.contains(sepDecimal)) {
+			priceString = priceString.replace(sepDecimal, ".");
+		}
+
+		Log.d("class before C", priceString);
+
+		// Strip non-breaking spaces used as grouping separator
+		priceString = priceString.replace("\u00A0", "");
+		Log.d("class before D", priceString);
+
+		return Float.parseFloat(priceString);
 	}
 
 	/**
@@ -1723,9 +1736,9 @@ public class MainActivity extends Activity implements TextWatcher {
 		case R.id.btnAddLigne:
 
 			if (!finalPrice.getText().toString().isEmpty()) {
-				// Displayed amounts are read back by turning every "," into "." before parsing, so
-				// "12,50" reads as 12.5.
-				total = total + Float.parseFloat(finalPrice.getText().toString().replaceAll(",", "."));
+				// Displayed amounts are read back with the locale's separators, so "1,234.50" in
+				// English and "1 234,50" in French read as 1234.5.
+				total = total + parseShownAmount(finalPrice.getText().toString());
 
 				badgeView.setText(String.format("%.2f", total));
 
@@ -1736,17 +1749,11 @@ public class MainActivity extends Activity implements TextWatcher {
 				ItemRegistry.items.add(
 						new SaleItem(
 								"Achat " + ItemRegistry.items.size(),
-								Float.parseFloat(String.valueOf(initialPrice.getText().toString()
-										.replaceAll(",", "."))),
-								Float.parseFloat(String.valueOf(discountEuro1.getText().toString()
-										.replaceAll(",", "."))),
-								Float.parseFloat(String.valueOf(discountEuro2.getText().toString()
-										.replaceAll(",", "."))),
-								Float.parseFloat(String.valueOf(taxAmount.getText().toString()
-										.replaceAll(",", "."))),
-								Float.parseFloat(String.valueOf(finalPrice.getText().toString()
-										.replaceAll(",", ".")
-										))));
+								parseShownAmount(initialPrice.getText().toString()),
+								parseShownAmount(discountEuro1.getText().toString()),
+								parseShownAmount(discountEuro2.getText().toString()),
+								parseShownAmount(taxAmount.getText().toString()),
+								parseShownAmount(finalPrice.getText().toString())));
 
 				// The total written above is replaced here at once, so the badge ends up showing
 				// the number of items. The label number is the list size before the add, so the

@@ -1,0 +1,30 @@
+// Stand-in for the ad service's interstitial: nothing is fetched or shown, it only keeps whether an
+// ad is loaded. Only the members MainActivity calls: a() tells whether it is loaded, b() shows it,
+// which uses it up.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+	private String adUnitId;
+	private boolean loaded;
+
+	public InterstitialAd(Context context) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void loadAd(AdRequest request) {
+		loaded = true;
+	}
+
+	public boolean a() {
+		return loaded;
+	}
+
+	public void b() {
+		loaded = false;
+	}
+}
