@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -275,5 +278,40 @@ public class MainActivityTest {
 		type(activity, R.id.inputReductionPourcentage, "1,5");
 		assertEquals("10.00", text(activity, R.id.inputReductionEuro));
 		assertEquals("40.00", text(activity, R.id.inputPrixFinal));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void onAPhoneEveryButtonScrollsIntoViewAndTheReceiptShowsItsSigns() {
+		MainActivity activity = start();
+		type(activity, R.id.inputPrixInitial, "250");
+		click(activity, R.id.btnPct_1_30);
+		click(activity, R.id.btnPct_2_10);
+		int[] rows = { R.id.xMoins1, R.id.xMoins2, R.id.xPlus1, R.id.xEgale1 };
+		String[] signs = { "-", "-", "+", "=" };
+		for (int i = 0; i < rows.length; i++) {
+			assertEquals(signs[i], ((TextView) ((ViewGroup) activity.findViewById(rows[i])).getChildAt(0)).getText());
+		}
+		assertTrue(shown(activity, R.id.xMoins2));
+		assertFalse(shown(activity, R.id.xPlus1));
+		assertTrue(shown(activity, R.id.xEgale1));
+
+		// Each button can be scrolled fully between the action bar and the shadow above the banner.
+		View decor = activity.getWindow().getDecorView();
+		int[] content = new int[2];
+		int[] shadow = new int[2];
+		int[] at = new int[2];
+		activity.findViewById(android.R.id.content).getLocationInWindow(content);
+		for (Button button : viewsOf(decor, Button.class, new ArrayList<Button>())) {
+			if (button.isShown()) {
+				button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+				shadowOf(Looper.getMainLooper()).idle();
+				activity.findViewById(R.id.bloc_ombre).getLocationInWindow(shadow);
+				button.getLocationInWindow(at);
+				Rect window = new Rect(0, content[1], decor.getWidth(), Math.min(shadow[1], decor.getHeight()));
+				assertTrue(button.getText() + " at " + at[1], window.contains(
+						new Rect(at[0], at[1], at[0] + button.getWidth(), at[1] + button.getHeight())));
+			}
+		}
 	}
 }
