@@ -138,9 +138,9 @@ public class MainActivity extends Activity implements TextWatcher {
 	private String bannerAdUnitId = "";
 
 	/**
-	 * Static, and reassigned each time the options menu is inflated.
+	 * Reassigned each time the options menu is inflated.
 	 */
-	static TextView badgeView;
+	TextView badgeView;
 	static int badgeCount = 0;
 
 	/**
@@ -191,14 +191,14 @@ public class MainActivity extends Activity implements TextWatcher {
 				// pubZone is uniform in 1..20. Once adCounter reaches 12, each later call has a 1
 				// in 20 chance of passing the check below.
 				int pubZone = 1 + ran.nextInt(20);
-				if (!interstitialAd.a()) {
+				if (interstitialAd != null && !interstitialAd.a()) {
 					AdRequest adRequest = new AdRequest.Builder().build();
 					interstitialAd.loadAd(adRequest);
 				}
 				// adCounter goes back to 0 only inside the inner branch. Otherwise it keeps
 				// growing and the 1 in 20 draw repeats on every later call.
 				if (adCounter >= 12 && pubZone == 12) {
-					if (interstitialAd.a()) {
+					if (interstitialAd != null && interstitialAd.a()) {
 						interstitialAd.b();
 						adCounter = 0;
 					}
@@ -336,18 +336,18 @@ public class MainActivity extends Activity implements TextWatcher {
 			public void onClick(View v) {
 				if (edit != null) {
 
-					// An emptied field is saved as 0, and a zero rate hides its button in
-					// updateTaxLabels.
-					if (input1.getText().toString().isEmpty()) {
+					// An emptied field, or one left with only the decimal point, is saved as 0,
+					// and a zero rate hides its button in updateTaxLabels.
+					if (input1.getText().toString().isEmpty() || input1.getText().toString().equals(".")) {
 						input1.setText("0");
 					}
-					if (input2.getText().toString().isEmpty()) {
+					if (input2.getText().toString().isEmpty() || input2.getText().toString().equals(".")) {
 						input2.setText("0");
 					}
-					if (input3.getText().toString().isEmpty()) {
+					if (input3.getText().toString().isEmpty() || input3.getText().toString().equals(".")) {
 						input3.setText("0");
 					}
-					if (input4.getText().toString().isEmpty()) {
+					if (input4.getText().toString().isEmpty() || input4.getText().toString().equals(".")) {
 						input4.setText("0");
 					}
 
@@ -457,7 +457,7 @@ public class MainActivity extends Activity implements TextWatcher {
 		String sepDecimal = Character.toString(decimalSeparator);
 		String sepGroup = Character.toString(thousandSeparator);
 		Log.d("sepDecimal ", sepDecimal);
-		Log.d("sepGroup ", sepDecimal);
+		Log.d("sepGroup ", sepGroup);
 
 		// Pattern for the derived amounts: grouping plus exactly two decimals, using locale
 		// symbols. In an English locale 1234.5 gives "1,234.50". With "#" before the point, zero

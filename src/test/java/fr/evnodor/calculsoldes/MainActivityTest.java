@@ -197,6 +197,8 @@ public class MainActivityTest {
 		assertEquals(4, inputs.size());
 		assertEquals("4.0", inputs.get(0).getText().toString());
 		inputs.get(0).setText("5.5");
+		// A lone decimal point is saved as 0, like an emptied field.
+		inputs.get(2).setText(".");
 		inputs.get(3).setText("");
 		List<Button> buttons = viewsOf(content, Button.class, new ArrayList<Button>());
 		assertEquals("Enregistrer", buttons.get(0).getText().toString());
@@ -204,9 +206,11 @@ public class MainActivityTest {
 
 		assertFalse(dialog.isShowing());
 		assertEquals("5.5%", text(activity, R.id.btnPct_Taxe_1));
+		assertFalse(shown(activity, R.id.btnPct_Taxe_3));
 		assertFalse(shown(activity, R.id.btnPct_Taxe_4));
 		SharedPreferences prefs = activity.getSharedPreferences("datas", 0);
 		assertEquals(5.5f, prefs.getFloat("tax1", -1), 0);
+		assertEquals(0f, prefs.getFloat("tax3", -1), 0);
 		assertEquals(0f, prefs.getFloat("tax4", -1), 0);
 		// The saved rate survives a new start.
 		assertEquals("5.5%", text(start(), R.id.btnPct_Taxe_1));
