@@ -191,15 +191,15 @@ public class MainActivity extends Activity implements TextWatcher {
 				// pubZone is uniform in 1..20. Once adCounter reaches 12, each later call has a 1
 				// in 20 chance of passing the check below.
 				int pubZone = 1 + ran.nextInt(20);
-				if (interstitialAd != null && !interstitialAd.a()) {
+				if (interstitialAd != null && !interstitialAd.isLoaded()) {
 					AdRequest adRequest = new AdRequest.Builder().build();
 					interstitialAd.loadAd(adRequest);
 				}
 				// adCounter goes back to 0 only inside the inner branch. Otherwise it keeps
 				// growing and the 1 in 20 draw repeats on every later call.
 				if (adCounter >= 12 && pubZone == 12) {
-					if (interstitialAd != null && interstitialAd.a()) {
-						interstitialAd.b();
+					if (interstitialAd != null && interstitialAd.isLoaded()) {
+						interstitialAd.show();
 						adCounter = 0;
 					}
 				}
@@ -1625,7 +1625,7 @@ public class MainActivity extends Activity implements TextWatcher {
 			interstitialAd.loadAd(adRequest);
 
 			AdView adView = new AdView(this);
-			adView.setAdSize(AdSize.g);
+			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId(bannerAdUnitId);
 			LinearLayout rl2 = (LinearLayout) findViewById(R.id.bandeau_pub);
 			// ADD ADVIEW TO CONTAINER LAYOUT

@@ -55,26 +55,26 @@ public class AppRaterTest {
 	public void interstitialWaitsForTheSecondLaunchThenShowsAfterTwelveCalls() {
 		MainActivity first = start();
 		InterstitialAd ad = ReflectionHelpers.getField(first, "interstitialAd");
-		ad.b();
+		ad.show();
 		first.showAdIfDue();
-		assertFalse(ad.a());
+		assertFalse(ad.isLoaded());
 
 		MainActivity activity = start();
 		ad = ReflectionHelpers.getField(activity, "interstitialAd");
 		ReflectionHelpers.setField(activity, "adCounter", 0);
-		ad.b();
+		ad.show();
 		for (int call = 1; call < 12; call++) {
 			activity.showAdIfDue();
-			assertTrue(ad.a());
+			assertTrue(ad.isLoaded());
 			assertEquals(call, (int) ReflectionHelpers.<Integer>getField(activity, "adCounter"));
 		}
 		// From the twelfth counted call on, each call has a 1 in 20 chance to show the ad.
-		for (int call = 12; call < 2000 && ad.a(); call++) {
+		for (int call = 12; call < 2000 && ad.isLoaded(); call++) {
 			activity.showAdIfDue();
 		}
-		assertFalse(ad.a());
+		assertFalse(ad.isLoaded());
 		assertEquals(0, (int) ReflectionHelpers.<Integer>getField(activity, "adCounter"));
 		activity.showAdIfDue();
-		assertTrue(ad.a());
+		assertTrue(ad.isLoaded());
 	}
 }

@@ -1,6 +1,5 @@
 // Stand-in for the ad service's interstitial: nothing is fetched or shown, it only keeps whether an
-// ad is loaded. Only the members MainActivity calls: a() tells whether it is loaded, b() shows it,
-// which uses it up.
+// ad is loaded. Only the members MainActivity calls: showing an ad uses it up.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,11 +17,11 @@ public class InterstitialAd {
 		loaded = true;
 	}
 
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
-	public void b() {
+	public void show() {
 		loaded = false;
 	}
 }
