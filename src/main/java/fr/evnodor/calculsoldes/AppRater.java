@@ -15,7 +15,7 @@ public class AppRater {
 	private final static int LAUNCHES_UNTIL_PROMPT = 5;
 
 	public static void rateAppIfDue(final Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		long launchCount = prefs.getLong("launch_count", 0) + 1;
 		prefs.edit().putLong("launch_count", launchCount).commit();
 

@@ -179,7 +179,7 @@ public class MainActivity extends Activity implements TextWatcher {
 		// Called after every successful recomputation and from onPostResume. Nothing happens until
 		// the launch count stored under "apprater" reaches 2. Calls made while the keyboard is
 		// accepting text are not counted either, so typing does not advance the counter.
-		SharedPreferences prefs = this.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = this.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		long retVal = prefs.getLong("launch_count", 0);
 
 		Log.d("PUB launch_count ", String.valueOf(retVal));
@@ -1018,8 +1018,7 @@ public class MainActivity extends Activity implements TextWatcher {
 			@Override
 			public void onClick(View v) {
 				InputMethodManager imm1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				// The flag value 1 is SHOW_IMPLICIT.
-				imm1.showSoftInput(initialPrice, 1);
+				imm1.showSoftInput(initialPrice, InputMethodManager.SHOW_IMPLICIT);
 			}
 
 		});

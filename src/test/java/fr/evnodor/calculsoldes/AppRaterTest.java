@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -27,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppRaterTest {
 
 	static long launches(MainActivity activity) {
-		return activity.getSharedPreferences("apprater", 0).getLong("launch_count", 0);
+		return activity.getSharedPreferences("apprater", Context.MODE_PRIVATE).getLong("launch_count", 0);
 	}
 
 	@Test

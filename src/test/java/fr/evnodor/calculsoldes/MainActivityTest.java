@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -88,7 +89,7 @@ public class MainActivityTest {
 	@Test
 	public void startSavesDefaultTaxesSelectsZeroAndAddsBanner() {
 		MainActivity activity = start();
-		SharedPreferences prefs = activity.getSharedPreferences("datas", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("datas", Context.MODE_PRIVATE);
 		assertEquals(4f, prefs.getFloat("tax1", -1), 0);
 		assertEquals(10f, prefs.getFloat("tax2", -1), 0);
 		assertEquals(15f, prefs.getFloat("tax3", -1), 0);
@@ -208,7 +209,7 @@ public class MainActivityTest {
 		assertEquals("5.5%", text(activity, R.id.btnPct_Taxe_1));
 		assertFalse(shown(activity, R.id.btnPct_Taxe_3));
 		assertFalse(shown(activity, R.id.btnPct_Taxe_4));
-		SharedPreferences prefs = activity.getSharedPreferences("datas", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("datas", Context.MODE_PRIVATE);
 		assertEquals(5.5f, prefs.getFloat("tax1", -1), 0);
 		assertEquals(0f, prefs.getFloat("tax3", -1), 0);
 		assertEquals(0f, prefs.getFloat("tax4", -1), 0);
