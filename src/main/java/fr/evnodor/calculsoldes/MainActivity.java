@@ -165,11 +165,10 @@ public class MainActivity extends Activity implements TextWatcher {
 		// Focus and keyboard come last because the reset methods clear focus from the price and
 		// hide the keyboard. Gaining focus also runs the focus listener from onCreate, which
 		// empties the price again.
-		final EditText mEdit = (EditText) findViewById(R.id.inputPrixInitial);
 		InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		mEdit.setFocusableInTouchMode(true);
-		mEdit.requestFocus();
-		mgr.showSoftInput(mEdit, InputMethodManager.SHOW_FORCED);
+		initialPrice.setFocusableInTouchMode(true);
+		initialPrice.requestFocus();
+		mgr.showSoftInput(initialPrice, InputMethodManager.SHOW_FORCED);
 	}
 
 	/**
@@ -582,8 +581,7 @@ public class MainActivity extends Activity implements TextWatcher {
 			// The first discount is taken from the initial price: 100 at 20% gives 20, leaving 80.
 			num1discount = (spinVal * num3final) / 100;
 			if (num1discount != 0) {
-				float percentToEuro = (spinVal * num3final) / 100;
-				num3final = num3final - percentToEuro;
+				num3final = num3final - num1discount;
 			}
 
 			if (num1discount == 0) {
@@ -692,9 +690,8 @@ public class MainActivity extends Activity implements TextWatcher {
 		Log.d("class before A", prePriceString);
 		// Same clean-up as the reformatting in afterTextChanged and in the same order, applied to
 		// the text already rewritten in formatted form.
-		final String prePriceString2 = prePriceString.replace(sepGroup, "");
-		Log.d("class before B", prePriceString2);
-		String priceString = prePriceString2;
+		String priceString = prePriceString.replace(sepGroup, "");
+		Log.d("class before B", priceString);
 		if (priceString.contains(sepDecimal)) {
 			priceString = priceString.replace(sepDecimal, ".");
 		}
@@ -893,7 +890,6 @@ public class MainActivity extends Activity implements TextWatcher {
 		initTaxDefaults(prefs, edit);
 
 		// SELECTION ALEATOIRE DES PUB A AFFICHER
-		Random ran2 = new Random();
 		// Math.random() lies in [0, 1), so pubNum is 1 or 2 with equal chance. It picks which pair
 		// of ad unit ids this instance uses.
 		int pubNum = (int) (Math.random() * 2 + 1);
@@ -1694,9 +1690,8 @@ public class MainActivity extends Activity implements TextWatcher {
 					btnPct1_0.setBackgroundDrawable(getResources().getDrawable(R.drawable.boutonrondgrisselected));
 					btnPct2_0.setBackgroundDrawable(getResources().getDrawable(R.drawable.boutonrondgrisselected));
 
-					final EditText mEdit = (EditText) findViewById(R.id.inputPrixInitial);
 					InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					mgr.showSoftInput(mEdit, InputMethodManager.SHOW_IMPLICIT);
+					mgr.showSoftInput(initialPrice, InputMethodManager.SHOW_IMPLICIT);
 
 					return true;
 				} else {
