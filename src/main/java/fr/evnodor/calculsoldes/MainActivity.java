@@ -179,10 +179,10 @@ public class MainActivity extends Activity implements TextWatcher {
 		// the launch count stored under "apprater" reaches 2. Calls made while the keyboard is
 		// accepting text are not counted either, so typing does not advance the counter.
 		SharedPreferences prefs = this.getSharedPreferences("apprater", Context.MODE_PRIVATE);
-		long retVal = prefs.getLong("launch_count", 0);
+		long launchCount = prefs.getLong("launch_count", 0);
 
-		Log.d("PUB launch_count ", String.valueOf(retVal));
-		if (retVal >= 2) {
+		Log.d("PUB launch_count ", String.valueOf(launchCount));
+		if (launchCount >= 2) {
 			InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (keyboard.isAcceptingText() == false) {
 				adCounter++;
@@ -233,19 +233,19 @@ public class MainActivity extends Activity implements TextWatcher {
 		// The division happens before the multiplication. A width of 1080 gives 540, 216 and 108
 		// px for the label, the field and the "%" sign, 80% of the width in all. A width of 725
 		// gives 72 per tenth, so 360, 144 and 72.
-		int width1A = (width / 10) * 5;
-		int width1B = (width / 10) * 2;
-		int width1C = (width / 10) * 1;
+		int labelWidth = (width / 10) * 5;
+		int inputWidth = (width / 10) * 2;
+		int pctSignWidth = (width / 10) * 1;
 
 		LinearLayout taxDialogLayout1 = new LinearLayout(context);
 		taxDialogLayout1.setOrientation(LinearLayout.HORIZONTAL);
 		final TextView taxInfo1 = new TextView(context); // TAXE 1
 		taxInfo1.setText(context.getString(R.string.tax) + " " + "1");
-		taxInfo1.setWidth(width1A);
+		taxInfo1.setWidth(labelWidth);
 		taxInfo1.setPadding(25, 10, 25, 10);
 		taxDialogLayout1.addView(taxInfo1);
 		final EditText input1 = new EditText(context);
-		input1.setWidth(width1B);
+		input1.setWidth(inputWidth);
 		float savedTax1 = prefs.getFloat("tax1", 0);
 		String savedTax1Numeric = String.valueOf(savedTax1);
 		input1.setText(savedTax1Numeric);
@@ -253,7 +253,7 @@ public class MainActivity extends Activity implements TextWatcher {
 		taxDialogLayout1.addView(input1);
 		TextView taxPct1Label = new TextView(context); // LABEL POUR %
 		taxPct1Label.setText("%");
-		taxPct1Label.setWidth(width1C);
+		taxPct1Label.setWidth(pctSignWidth);
 		taxDialogLayout1.addView(taxPct1Label);
 		taxDialogLayout.addView(taxDialogLayout1);
 
@@ -264,11 +264,11 @@ public class MainActivity extends Activity implements TextWatcher {
 		taxDialogLayout2.setOrientation(LinearLayout.HORIZONTAL);
 		final TextView taxInfo2 = new TextView(context);
 		taxInfo2.setText(context.getString(R.string.tax) + " " + "2");
-		taxInfo2.setWidth(width1A);
+		taxInfo2.setWidth(labelWidth);
 		taxInfo2.setPadding(25, 10, 25, 10);
 		taxDialogLayout2.addView(taxInfo2);
 		final EditText input2 = new EditText(context);
-		input2.setWidth(width1B);
+		input2.setWidth(inputWidth);
 		float savedTax2 = prefs.getFloat("tax2", 0);
 		String savedTax2Numeric = String.valueOf(savedTax2);
 		input2.setText(savedTax2Numeric);
@@ -276,7 +276,7 @@ public class MainActivity extends Activity implements TextWatcher {
 		taxDialogLayout2.addView(input2);
 		TextView taxPct2Label = new TextView(context);
 		taxPct2Label.setText("%");
-		taxPct2Label.setWidth(width1C);
+		taxPct2Label.setWidth(pctSignWidth);
 		taxDialogLayout2.addView(taxPct2Label);
 		taxDialogLayout.addView(taxDialogLayout2);
 
@@ -287,11 +287,11 @@ public class MainActivity extends Activity implements TextWatcher {
 		taxDialogLayout3.setOrientation(LinearLayout.HORIZONTAL);
 		final TextView taxInfo3 = new TextView(context);
 		taxInfo3.setText(context.getString(R.string.tax) + " " + "3");
-		taxInfo3.setWidth(width1A);
+		taxInfo3.setWidth(labelWidth);
 		taxInfo3.setPadding(25, 10, 25, 10);
 		taxDialogLayout3.addView(taxInfo3);
 		final EditText input3 = new EditText(context);
-		input3.setWidth(width1B);
+		input3.setWidth(inputWidth);
 		float savedTax3 = prefs.getFloat("tax3", 0);
 		String savedTax3Numeric = String.valueOf(savedTax3);
 		input3.setText(savedTax3Numeric);
@@ -299,7 +299,7 @@ public class MainActivity extends Activity implements TextWatcher {
 		taxDialogLayout3.addView(input3);
 		TextView taxPct3Label = new TextView(context);
 		taxPct3Label.setText("%");
-		taxPct3Label.setWidth(width1C);
+		taxPct3Label.setWidth(pctSignWidth);
 		taxDialogLayout3.addView(taxPct3Label);
 		taxDialogLayout.addView(taxDialogLayout3);
 
@@ -310,11 +310,11 @@ public class MainActivity extends Activity implements TextWatcher {
 		taxDialogLayout4.setOrientation(LinearLayout.HORIZONTAL);
 		final TextView taxInfo4 = new TextView(context);
 		taxInfo4.setText(context.getString(R.string.tax) + " " + "4");
-		taxInfo4.setWidth(width1A);
+		taxInfo4.setWidth(labelWidth);
 		taxInfo4.setPadding(25, 10, 25, 10);
 		taxDialogLayout4.addView(taxInfo4);
 		final EditText input4 = new EditText(context);
-		input4.setWidth(width1B);
+		input4.setWidth(inputWidth);
 		float savedTax4 = prefs.getFloat("tax4", 0);
 		String savedTax4Numeric = String.valueOf(savedTax4);
 		input4.setText(savedTax4Numeric);
@@ -322,7 +322,7 @@ public class MainActivity extends Activity implements TextWatcher {
 		taxDialogLayout4.addView(input4);
 		TextView taxPct4Label = new TextView(context);
 		taxPct4Label.setText("%");
-		taxPct4Label.setWidth(width1C);
+		taxPct4Label.setWidth(pctSignWidth);
 		taxDialogLayout4.addView(taxPct4Label);
 		taxDialogLayout.addView(taxDialogLayout4);
 
@@ -508,7 +508,7 @@ public class MainActivity extends Activity implements TextWatcher {
 
 					Log.d("class originalString 6", originalString);
 
-					float longval = Float.parseFloat(originalString);
+					float typedPrice = Float.parseFloat(originalString);
 
 					DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
 					// Keep as many decimals as typed so far (up to 3)
@@ -537,7 +537,7 @@ public class MainActivity extends Activity implements TextWatcher {
 					Log.d("class before", originalString);
 					formatter.applyPattern(pattern);
 					Log.d("class after", originalString);
-					String formattedString = formatter.format(longval);
+					String formattedString = formatter.format(typedPrice);
 					initialPrice.setText(formattedString);
 					// setText moves the cursor to the start, so it is put back at the end to let
 					// typing continue.
@@ -557,34 +557,34 @@ public class MainActivity extends Activity implements TextWatcher {
 
 		try {
 			float taxEuro = 0;
-			float num1discount = 0;
-			float spinVal = 0;
+			float discount1Amount = 0;
+			float discount1percent = 0;
 
-			float num3final = 0;
-			float num5tax3 = 0;
-			float num6discount = 0;
+			float runningPrice = 0;
+			float taxRate = 0;
+			float discount2Amount = 0;
 
-			// An empty price leaves num3final at 0, so every amount is 0 and all detail rows are
+			// An empty price leaves runningPrice at 0, so every amount is 0 and all detail rows are
 			// hidden.
 			if (!initialPrice.getText().toString().isEmpty()) {
-				num3final = parseShownAmount(initialPrice.getText().toString());
+				runningPrice = parseShownAmount(initialPrice.getText().toString());
 			}
 
 			// Both percent fields and the tax field are read with Float.parseFloat, so they need
 			// "." as the decimal point. Anything that does not parse jumps to the handler below.
 			if (discountPercent1.getText().toString().isEmpty()) {
-				spinVal = 0;
+				discount1percent = 0;
 			} else {
-				spinVal = Float.parseFloat(discountPercent1.getText().toString());
+				discount1percent = Float.parseFloat(discountPercent1.getText().toString());
 			}
 
 			// The first discount is taken from the initial price: 100 at 20% gives 20, leaving 80.
-			num1discount = (spinVal * num3final) / 100;
-			if (num1discount != 0) {
-				num3final = num3final - num1discount;
+			discount1Amount = (discount1percent * runningPrice) / 100;
+			if (discount1Amount != 0) {
+				runningPrice = runningPrice - discount1Amount;
 			}
 
-			if (num1discount == 0) {
+			if (discount1Amount == 0) {
 				discountRow1.setVisibility(View.GONE);
 				minusRow1.setVisibility(View.GONE);
 			} else {
@@ -601,17 +601,17 @@ public class MainActivity extends Activity implements TextWatcher {
 			}
 
 			if (taxPercent.getText().toString().isEmpty()) {
-				num5tax3 = 0;
+				taxRate = 0;
 			} else {
-				num5tax3 = Float.parseFloat(taxPercent.getText().toString());
+				taxRate = Float.parseFloat(taxPercent.getText().toString());
 			}
 
 			// Pourcentage 2 : Montant en euros
-			num6discount = discount2percent * num3final / 100;
+			discount2Amount = discount2percent * runningPrice / 100;
 			// The second discount applies to the already reduced price, not the initial one: 80 at
 			// 10% gives 8, leaving 72. So 20% followed by 10% removes 28% in all, not 30%.
-			num3final = num3final - num6discount;
-			if (num6discount == 0) {
+			runningPrice = runningPrice - discount2Amount;
+			if (discount2Amount == 0) {
 				discountRow2.setVisibility(View.GONE);
 				minusRow2.setVisibility(View.GONE);
 			} else {
@@ -622,10 +622,10 @@ public class MainActivity extends Activity implements TextWatcher {
 			// -----------------------------------------
 			// Tax value calculation from amount
 			// -----------------------------------------
-			if (num5tax3 != 0) {
+			if (taxRate != 0) {
 				// Tax is computed on the discounted price: 72 at 10% gives 7.2, for a final price
 				// of 79.2.
-				taxEuro = num5tax3 * num3final / 100;
+				taxEuro = taxRate * runningPrice / 100;
 			}
 
 			// Each detail row and its sign row are shown only when that amount is not zero.
@@ -638,11 +638,11 @@ public class MainActivity extends Activity implements TextWatcher {
 			}
 
 			// Post tax
-			num3final = num3final + taxEuro;
+			runningPrice = runningPrice + taxEuro;
 
-			discountEuro1.setText(decimalFormat.format(num1discount));
-			discountEuro2.setText(decimalFormat.format(num6discount));
-			finalPrice.setText(decimalFormat.format(num3final));
+			discountEuro1.setText(decimalFormat.format(discount1Amount));
+			discountEuro2.setText(decimalFormat.format(discount2Amount));
+			finalPrice.setText(decimalFormat.format(runningPrice));
 			taxAmount.setText(decimalFormat.format(taxEuro));
 
 			// With no price the final field is blanked, while the other amount fields keep the
@@ -652,7 +652,7 @@ public class MainActivity extends Activity implements TextWatcher {
 			}
 
 			// SHOW/HIDE RECEIPE
-			if (num1discount == 0 && num6discount == 0 && taxEuro == 0) {
+			if (discount1Amount == 0 && discount2Amount == 0 && taxEuro == 0) {
 				// When no discount or tax changes the price, only the initial row stays visible,
 				// padded by 50 on each side.
 				finalRow.setVisibility(View.GONE);
@@ -679,18 +679,18 @@ public class MainActivity extends Activity implements TextWatcher {
 	 * Reads back an amount shown with the default locale's separators, as afterTextChanged writes
 	 * it: "1,234.50" in English and "1 234,50" in French both give 1234.5.
 	 *
-	 * @param prePriceString
+	 * @param shownAmount
 	 *            the text shown
 	 */
-	private float parseShownAmount(final String prePriceString) {
+	private float parseShownAmount(final String shownAmount) {
 		DecimalFormatSymbols symbols = ((DecimalFormat) DecimalFormat.getInstance()).getDecimalFormatSymbols();
 		String sepDecimal = Character.toString(symbols.getDecimalSeparator());
 		String sepGroup = Character.toString(symbols.getGroupingSeparator());
 		// FOR NUMBER WITH SPACE GROUPING eg: 11 500,45
-		Log.d("class before A", prePriceString);
+		Log.d("class before A", shownAmount);
 		// Same clean-up as the reformatting in afterTextChanged and in the same order, applied to
 		// the text already rewritten in formatted form.
-		String priceString = prePriceString.replace(sepGroup, "");
+		String priceString = shownAmount.replace(sepGroup, "");
 		Log.d("class before B", priceString);
 		if (priceString.contains(sepDecimal)) {
 			priceString = priceString.replace(sepDecimal, ".");
@@ -1022,8 +1022,8 @@ public class MainActivity extends Activity implements TextWatcher {
 		// Clear the price when the field gains focus
 		initialPrice.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(final View view, final boolean b) {
-				if (b) {
+			public void onFocusChange(final View view, final boolean hasFocus) {
+				if (hasFocus) {
 					initialPrice.setText("");
 				}
 			}
@@ -1622,9 +1622,9 @@ public class MainActivity extends Activity implements TextWatcher {
 			AdView adView = new AdView(this);
 			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId(bannerAdUnitId);
-			LinearLayout rl2 = (LinearLayout) findViewById(R.id.bandeau_pub);
+			LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.bandeau_pub);
 			// ADD ADVIEW TO CONTAINER LAYOUT
-			rl2.addView(adView);
+			bannerContainer.addView(adView);
 
 			// ---------------------------
 			// GENERATES BANNER PUB
